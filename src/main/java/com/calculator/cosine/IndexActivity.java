@@ -136,12 +136,12 @@ private void setupViews(){
     final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
-        public void a(View drawerView) {
-            super.a(drawerView);
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
         }
     };
     drawer.setDrawerListener(toggle);
-    toggle.b();
+    toggle.syncState();
 
     navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
         public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -156,7 +156,7 @@ private void setupViews(){
                 openPrivacyPolicy();
             if (id == R.id.nav_others)
                 startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Appmaker")));
-            drawer.b();
+            drawer.closeDrawers();
             return true;
         }
     });
@@ -168,9 +168,9 @@ private void setupViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.e(true);
-        actionBar.a(getResources().getString(R.string.app_name));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setTitle(getResources().getString(R.string.app_name));
 
     }
 
@@ -296,7 +296,7 @@ private void setupViews(){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
 
-        App.tracker.f("Index");
+        App.tracker.setScreenName("Index");
 
         NetworkUtils.setSystemBarColor(this, R.color.grey_1000);
 
@@ -635,18 +635,18 @@ private void setupViews(){
      */
     protected void showRatePrompt() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.app_name));
-        builder.a(Html.fromHtml(getString(R.string.support_app2)));
-        builder.b(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(Html.fromHtml(getString(R.string.support_app2)));
+        builder.setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.a(R.string.five_stars, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.five_stars, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 rateApp();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
