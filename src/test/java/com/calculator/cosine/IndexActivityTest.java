@@ -58,10 +58,9 @@ public class IndexActivityTest
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private IndexActivity start() {
+    private void start() {
         activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return activity;
     }
 
     private void press(int... ids) {
@@ -70,7 +69,11 @@ public class IndexActivityTest
     }
 
     private String result() {
-        return ((TextView) activity.findViewById(R.id.val3Txt)).getText().toString();
+        return text(activity.findViewById(R.id.val3Txt));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private String opened() {
@@ -115,7 +118,7 @@ public class IndexActivityTest
     public void radiansRecomputeAtOnce() {
         start();
         press(R.id.button3);
-        assertEquals("0.998630", String.format("%.6f", Double.valueOf(result())));
+        assertEquals("0.99863", result());
         RadioGroup type = activity.findViewById(R.id.type);
         type.getChildAt(1).performClick();
         assertEquals("-0.989992", result());
@@ -127,12 +130,12 @@ public class IndexActivityTest
     public void eraseDropsTheLastDigitAndClearEmpties() {
         start();
         press(R.id.button1, R.id.button8, R.id.button0, R.id.buttonerase);
-        assertEquals("18", ((TextView) activity.findViewById(R.id.valTxt)).getText().toString());
+        assertEquals("18", text(activity.findViewById(R.id.valTxt)));
         assertEquals("0.951057", result());
         press(R.id.buttonerase, R.id.buttonerase);
         assertEquals("N/A", result());
         press(R.id.button6, R.id.buttonclear);
-        assertEquals("", ((TextView) activity.findViewById(R.id.valTxt)).getText().toString());
+        assertEquals("", text(activity.findViewById(R.id.valTxt)));
         assertEquals("N/A", result());
     }
 
@@ -196,10 +199,9 @@ public class IndexActivityTest
                 .putLong("last_launch", System.currentTimeMillis()).apply();
         start();
         Dialog dialog = openSupportDialog();
-        assertEquals(activity.getString(R.string.support_app),
-                ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        assertEquals(activity.getString(R.string.support_app), text(dialog.findViewById(R.id.content)));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.other_action).getVisibility());
-        assertEquals("Sine", ((TextView) dialog.findViewById(R.id.trad1)).getText().toString());
+        assertEquals("Sine", text(dialog.findViewById(R.id.trad1)));
         assertEquals(View.GONE, dialog.findViewById(R.id.trad2).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.trad3).getVisibility());
         dialog.findViewById(R.id.trad1).performClick();
@@ -211,8 +213,8 @@ public class IndexActivityTest
     public void supportDialogFallsBackToResourcesAndRatesOrCloses() {
         start();
         Dialog dialog = openSupportDialog();
-        assertEquals("Sine calculator", ((TextView) dialog.findViewById(R.id.trad1)).getText().toString());
-        assertEquals("Tangent calculator", ((TextView) dialog.findViewById(R.id.trad2)).getText().toString());
+        assertEquals("Sine calculator", text(dialog.findViewById(R.id.trad1)));
+        assertEquals("Tangent calculator", text(dialog.findViewById(R.id.trad2)));
         dialog.findViewById(R.id.bt_rate).performClick();
         assertEquals("market://details?id=com.calculator.cosine", opened());
         assertFalse(dialog.isShowing());
@@ -248,13 +250,12 @@ public class IndexActivityTest
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
         start();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Cosine calculator",
-                ((TextView) prompt.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Cosine calculator", text(prompt.findViewById(androidx.appcompat.R.id.alertTitle)));
         assertEquals(activity.getString(R.string.support_app2),
-                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
-        assertEquals("Close", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+                text(prompt.findViewById(android.R.id.message)));
+        assertEquals("Close", text(prompt.getButton(DialogInterface.BUTTON_NEGATIVE)));
         Button fiveStars = prompt.getButton(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Five stars", fiveStars.getText().toString());
+        assertEquals("Five stars", text(fiveStars));
         fiveStars.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.calculator.cosine", opened());
