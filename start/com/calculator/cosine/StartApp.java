@@ -71,8 +71,7 @@ public class StartApp
     }
 
     private void act(String action) throws InterruptedException {
-        String id = action.matches("\\d") ? "button" + action
-                : action.equals("erase") || action.equals("clear") ? "button" + action : action;
+        String id = action.matches("\\d|erase|clear") ? "button" + action : action;
         int viewId = activity == null ? 0 : activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         boolean dialogShown = dialog != null && dialog.isShowing();
         if (action.equals("start") || action.equals("restart")) {
