@@ -74,10 +74,9 @@ public class StartApp
         String id = action.matches("\\d|erase|clear") ? "button" + action : action;
         int viewId = activity == null ? 0 : activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         boolean dialogShown = dialog != null && dialog.isShowing();
-        if (action.equals("start") || action.equals("restart")) {
+        if (action.equals("start") || action.equals("restart"))
             activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
-            idle(Duration.ofSeconds(1));
-        } else if (action.equals("back"))
+        else if (action.equals("back"))
             activity.onBackPressed();
         else if (action.equals("menu")) {
             Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -99,7 +98,7 @@ public class StartApp
             activity.findViewById(viewId).performClick();
         else
             System.out.println("unknown action: " + action);
-        idle(Duration.ofMillis(500));
+        idle(Duration.ofSeconds(1));
         show(action);
     }
 
