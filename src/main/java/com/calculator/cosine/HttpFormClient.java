@@ -53,7 +53,6 @@ public class HttpFormClient
 
             while((line = in.readLine()) != null) {
                 sb.append(line);
-                break;
             }
 
             in.close();

@@ -276,10 +276,11 @@ private void setupViews(){
             }
         });
 
-        // Close finishes the activity instead of only dismissing the dialog. Since the dialog is
+        // Close dismisses the dialog and finishes the activity. Since the dialog is
         // cancelable, back dismisses it and keeps the activity.
         dialog.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                dialog.dismiss();
                 finish();
             }
         });

@@ -93,7 +93,7 @@ public class LinksTest
     }
 
     @Test
-    public void postFormSendsAFormAndGivesTheFirstLineOfAnOkReply() throws Exception {
+    public void postFormSendsAFormAndGivesTheWholeBodyOfAnOkReply() throws Exception {
         final String[] body = new String[1];
         HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         echo.createContext("/", exchange -> {
@@ -107,7 +107,7 @@ public class LinksTest
         String url = "http://127.0.0.1:" + echo.getAddress().getPort();
         try {
             JSONObject form = new JSONObject().put("package", "a b&c=d").put("lang", "fr_FR");
-            assertEquals("first line", HttpFormClient.postForm(url + "/ok", form));
+            assertEquals("first linesecond line", HttpFormClient.postForm(url + "/ok", form));
             assertEquals("package=a+b%26c%3Dd&lang=fr_FR", body[0]);
             assertNull(HttpFormClient.postForm(url + "/missing", form));
         } finally {
