@@ -56,7 +56,7 @@ public class IndexActivity extends AppCompatActivity
      * EditText for setSelection.
      */
     private TextView valueView;
-    private TextView secondaryValueView;
+    private TextView resultView;
     private ActionBar actionBar;
     private Toolbar toolbar;
     private long lastBackPressTime = 0;
@@ -94,7 +94,7 @@ public class IndexActivity extends AppCompatActivity
 //region ------------- Navigation drawer -------------
 private void setupViews(){
 
-    secondaryValueView = (TextView) findViewById(R.id.val3Txt);
+    resultView = (TextView) findViewById(R.id.val3Txt);
     valueView = (TextView) findViewById(R.id.valTxt);
 
     // EditText focus fix :
@@ -102,7 +102,7 @@ private void setupViews(){
         // This stops the system keyboard from opening on focus, so digits come only from the
         // on-screen keypad.
         valueView.setShowSoftInputOnFocus(false);
-        secondaryValueView.setShowSoftInputOnFocus(false);
+        resultView.setShowSoftInputOnFocus(false);
     } // Older APIs
     else{
         // On older platforms the same setter is reached by reflection. Any failure is ignored and
@@ -111,7 +111,7 @@ private void setupViews(){
             Method method = EditText.class.getMethod("setShowSoftInputOnFocus", new Class[]{boolean.class});
             method.setAccessible(true);
             method.invoke(valueView, false);
-            method.invoke(secondaryValueView, false);
+            method.invoke(resultView, false);
         }
         catch (Exception e) {
         }
@@ -183,15 +183,15 @@ private void setupViews(){
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        // Links valdiy
+        // Links validity
         boolean needUpdate = false;
 
         // Read title1 if already saved
         if (!TextUtils.isEmpty(pref.getString("title1","")) ){
 
             // Check link freshness
-            long currentTime =  pref.getLong("last_launch",0);
-            Date oldDate = new Date(currentTime);
+            long lastLaunchTime =  pref.getLong("last_launch",0);
+            Date oldDate = new Date(lastLaunchTime);
             Date newDate = new Date();
             long diff = newDate.getTime() - oldDate.getTime();
             if (TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) > 30)
@@ -438,13 +438,13 @@ private void setupViews(){
      * Each key press clears both error marks, appends the digit, moves the cursor to the end and
      * recomputes the result.
      */
-    public void appendDigit(String appdending)
+    public void appendDigit(String digit)
     {
         // Value field
-        secondaryValueView.setError(null);
+        resultView.setError(null);
         valueView.setError(null);
 
-        valueView.setText(valueView.getText().toString() + (appdending));
+        valueView.setText(valueView.getText().toString() + (digit));
         valueView.setEnabled(false);
         valueView.setEnabled(true);
         ((EditText)valueView).setSelection(valueView.getText().length());
@@ -526,7 +526,7 @@ private void setupViews(){
         findViewById(R.id.buttonerase).setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view) {
-                secondaryValueView.setError(null);
+                resultView.setError(null);
                 valueView.setError(null);
                 // Erase acts only on non-empty text but always recomputes, so deleting the last
                 // digit shows "N/A".
@@ -589,27 +589,27 @@ private void setupViews(){
 
                 // A comma is accepted as the decimal mark: "0,5" parses as 0.5. A parse failure
                 // falls through to the catch, which blanks the result.
-                Double par = Double.valueOf(valueView.getText().toString().replace(',', '.'));
+                Double angle = Double.valueOf(valueView.getText().toString().replace(',', '.'));
                 NumberFormat formatter = new DecimalFormat("##.######");
                 NumberFormat formatterSmall = new DecimalFormat("##");
 
                 // In degree mode 90 gives cos(π/2) ≈ 6.1e-17, not exactly 0. So the exact-zero
                 // branch is skipped, and six fraction digits round the value to "0".
-                double conversion = Math.cos(useDegrees ? Math.toRadians(par) : par);
+                double cosine = Math.cos(useDegrees ? Math.toRadians(angle) : angle);
 
-                if(conversion == 0d)
-                    secondaryValueView.setText(formatterSmall.format(conversion));
+                if(cosine == 0d)
+                    resultView.setText(formatterSmall.format(cosine));
                 else
-                    secondaryValueView.setText(formatter.format(conversion));
+                    resultView.setText(formatter.format(cosine));
 
             }
             else
-                secondaryValueView.setText("N/A");
+                resultView.setText("N/A");
 
         }
         catch(Exception exception)
         {
-            secondaryValueView.setText("");
+            resultView.setText("");
         }
     }
 
