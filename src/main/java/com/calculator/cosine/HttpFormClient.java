@@ -45,8 +45,7 @@ public class HttpFormClient
 
         if (responseCode == HttpURLConnection.HTTP_OK) {
 
-            BufferedReader in=null;
-            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
             StringBuffer sb = new StringBuffer("");
             String line="";
@@ -72,22 +71,21 @@ public class HttpFormClient
         StringBuilder builder = new StringBuilder();
         boolean first = true;
 
-        Iterator it = jsonParam.keys();
+        Iterator<String> it = jsonParam.keys();
 
         while (it.hasNext()) {
-            Object sKey = it.next();
-            String skey = (String) sKey;
+            String key = it.next();
 
-            Object svalue = jsonParam.get(skey);
+            Object value = jsonParam.get(key);
 
             if (first) {
                 first = false;
             } else {
                 builder.append('&');
             }
-            builder.append(URLEncoder.encode(skey, "UTF-8"));
+            builder.append(URLEncoder.encode(key, "UTF-8"));
             builder.append('=');
-            builder.append(URLEncoder.encode(svalue.toString(),
+            builder.append(URLEncoder.encode(value.toString(),
                     "UTF-8"));
         }
 
