@@ -94,8 +94,8 @@ public class IndexActivity extends AppCompatActivity
 //region ------------- Navigation drawer -------------
 private void setupViews(){
 
-    resultView = (TextView) findViewById(R.id.val3Txt);
-    valueView = (TextView) findViewById(R.id.valTxt);
+    resultView = findViewById(R.id.val3Txt);
+    valueView = findViewById(R.id.valTxt);
 
     // EditText focus fix :
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
@@ -118,7 +118,7 @@ private void setupViews(){
     }
 
     //degree / radian
-    final RadioGroup radioGroup = (RadioGroup) findViewById(R.id.type);
+    final RadioGroup radioGroup = findViewById(R.id.type);
     radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
     {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -132,8 +132,8 @@ private void setupViews(){
         }
     });
 
-    NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-    final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    NavigationView navigationView = findViewById(R.id.nav_view);
+    final DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
     ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
         public void onDrawerOpened(View drawerView) {
@@ -155,7 +155,7 @@ private void setupViews(){
             if (id == R.id.nav_policy)
                 openPrivacyPolicy();
             if (id == R.id.nav_others)
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/developer?id=Appmaker")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Appmaker")));
             drawer.closeDrawers();
             return true;
         }
@@ -165,7 +165,7 @@ private void setupViews(){
 
     private void setupToolbar(){
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -223,7 +223,7 @@ private void setupViews(){
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        LinearLayout lyt_act = (LinearLayout) dialog.findViewById(R.id.other_action);
+        LinearLayout lyt_act = dialog.findViewById(R.id.other_action);
         // Pref
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Until a fetch succeeds, titles and links fall back to the bundled string resources.
@@ -343,11 +343,9 @@ private void setupViews(){
                 // The Locale is sent through its toString, for example "en_US".
                 jsonObject.put("lang", Locale.getDefault());
 
-                String json = HttpFormClient.postForm("http://www.links.appmaker.example/api/link", jsonObject);
-
-                return json;
+                return HttpFormClient.postForm("http://www.links.appmaker.example/api/link", jsonObject);
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
         }
 
@@ -425,12 +423,12 @@ private void setupViews(){
      */
     public void openMarketPage(String link) {
         String url = "market://details?id=" + link;
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + link)));
         }
     }
 
@@ -572,7 +570,7 @@ private void setupViews(){
     }
 
     public void showProgress() {
-        LinearLayout lyt_progress = (LinearLayout) findViewById(R.id.lyt_progress);
+        LinearLayout lyt_progress = findViewById(R.id.lyt_progress);
         lyt_progress.setVisibility(View.VISIBLE);
         lyt_progress.setAlpha(1.0f);
     }
@@ -614,7 +612,7 @@ private void setupViews(){
     }
 
     public void openPrivacyPolicy() {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://appmaker.example/privacy_policy?app="+getString(R.string.app_name)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://appmaker.example/privacy_policy?app="+getString(R.string.app_name)));
         startActivity(intent);
     }
 
@@ -622,12 +620,12 @@ private void setupViews(){
 
         String link = getApplicationContext().getPackageName();
         String url = "market://details?id=" + link;
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         try {
             startActivity(i);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + link)));
         }
     }
 
@@ -655,8 +653,8 @@ private void setupViews(){
      */
     public void hideProgressWithDelay() {
 
-        final LinearLayout lyt_progress = (LinearLayout) findViewById(R.id.lyt_progress);
-        final LinearLayout main = (LinearLayout) findViewById(R.id.activity_main);
+        final LinearLayout lyt_progress = findViewById(R.id.lyt_progress);
+        final LinearLayout main = findViewById(R.id.activity_main);
 
         // Hide animation
         ProgressAnimator.hide(lyt_progress);
