@@ -233,7 +233,7 @@ public class IndexActivityTest
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent("android.intent.action.VIEW", Uri.parse(web)), browser);
+                new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
         openSupportDialog().findViewById(R.id.trad1).performClick();
         assertEquals(web, opened());
     }
